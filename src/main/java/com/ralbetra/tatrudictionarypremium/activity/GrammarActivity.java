@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Screen with a drawer of ten grammar sections, each shown as a GrammarFragment in
  * frame_container.
  */
-public class GrammarActivity extends e
+public class GrammarActivity extends AppCompatActivity
 {
 
     private ArrayList<NavDrawerItem> items;
@@ -124,8 +124,8 @@ public class GrammarActivity extends e
         // the string array to hold.
         if (fragment != null)
         {
-            f().a().b(R.id.frame_container,
-                    fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container,
+                    fragment).commit();
 
             // Checking and selecting the row keeps the drawer highlight matched to the section on
             // screen, including position 0 shown from onCreate.
@@ -133,7 +133,7 @@ public class GrammarActivity extends e
             listView.setSelection(position);
             setTitle(navItems[position]);
 
-            drawerLayout.i(listView);
+            drawerLayout.closeDrawer(listView);
         }
         else
         {
@@ -153,15 +153,15 @@ public class GrammarActivity extends e
         {
 
             @Override
-            public void a(View view)
+            public void onDrawerOpened(View view)
             {
-                super.a(view);
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(View drawerView)
+            public void onDrawerClosed(View drawerView)
             {
-                super.b(drawerView);
+                super.onDrawerClosed(drawerView);
             }
         };
 
@@ -175,7 +175,7 @@ public class GrammarActivity extends e
 
         if (toolbar != null)
         {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         }
 
@@ -312,13 +312,13 @@ public class GrammarActivity extends e
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        drawerLayout.j(listView);
+        drawerLayout.isDrawerOpen(listView);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -328,7 +328,7 @@ public class GrammarActivity extends e
         // Stores the title before displaying it, so this.title always holds the last section name
         // shown.
         this.title = title;
-        g().a(
+        getSupportActionBar().setTitle(
                 this.title);
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.LinkMovementMethod;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import com.ralbetra.tatrudictionarypremium.R;
  * Shows one grammar text as HTML in a WebView, chosen from the section number and list position
  * carried in the intent extras.
  */
-public class GrammarTextActivity extends e
+public class GrammarTextActivity extends AppCompatActivity
 {
 
     private String listNumber;
@@ -280,10 +280,10 @@ public class GrammarTextActivity extends e
         // Without a toolbar in the layout, the action bar setup is skipped entirely.
         if (toolbar != null)
         {
-            a(toolbar);
-            g().a(getResources().getString(R.string.grammar_text_title));
-            g().a(true);
-            g().a(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha_white));
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle(getResources().getString(R.string.grammar_text_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha_white));
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
         }

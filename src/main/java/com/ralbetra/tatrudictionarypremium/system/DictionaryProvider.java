@@ -23,6 +23,8 @@ public class DictionaryProvider extends ContentProvider{
     public static final Uri emptyUri = Uri.parse("content://com.ralbetra.tatrudictionarypremium.provider/dict_empty");
     public static final Uri favoritesUri = Uri.parse("content://com.ralbetra.tatrudictionarypremium.provider/dict_favorites");
     public static final Uri personalUri = Uri.parse("content://com.ralbetra.tatrudictionarypremium.provider/dict_personal");
+    //the same uris under the names OneWordActivity reads
+    public static final Uri WORDS_URI = dictionaryUri, HISTORY_URI = historyUri, FAVORITES_URI = favoritesUri;
 
     //we set a constant for each uri, this tells us what uri is currently matched
     private static final int RU_TAT = 1;

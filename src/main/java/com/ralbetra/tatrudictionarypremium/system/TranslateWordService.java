@@ -37,7 +37,7 @@ public class TranslateWordService extends Service {
         String definition = "";
         String word = null;
 
-            cursor = getContentResolver().query(DictionaryProvider.dictionaryUri, null, "accent_word LIKE ? ", new String[] {text + " "}, null);
+            cursor = getContentResolver().query(DictionaryProvider.dictionaryUri, null, "accent_word LIKE ? ", new String[] {text}, null);
 
             if (!cursor.moveToFirst()) {
                     Toast.makeText(this, getResources().getString(R.string.find_word_missing), Toast.LENGTH_SHORT).show();
