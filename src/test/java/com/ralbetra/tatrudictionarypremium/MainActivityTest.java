@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.preference.PreferenceManager;
+import android.preference.ListPreference;
+import android.preference.SwitchPreference;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.ralbetra.tatrudictionarypremium.view.SecondItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,7 +120,7 @@ public class MainActivityTest {
         assertEquals("снег; ак кар белый снег", rowText(list, 0, R.id.item_definition));
         assertEquals("кара", rowText(list, 1, R.id.item_word));
 
-        search(activity, "кар'");
+        search(activity, "мин");
         assertEquals(0, list.getCount());
         search(activity, "");
         assertEquals(0, list.getCount());
@@ -176,7 +178,9 @@ public class MainActivityTest {
         tapRow(activity, R.id.list_slidermenu, 6);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(SettingsKeys.KEY_TRANSLATE_SERVICE, true).commit();
+        SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        assertEquals("20", ((ListPreference) settingsScreen.findPreference("text_list_preference")).getValue());
+        ((SwitchPreference) settingsScreen.findPreference(SettingsKeys.KEY_TRANSLATE_SERVICE)).setChecked(true);
         shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
 
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
