@@ -1,6 +1,7 @@
 package com.ralbetra.tatrudictionarypremium;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralbetra.tatrudictionarypremium.activity.MainActivity;
 import com.ralbetra.tatrudictionarypremium.activity.OneWordActivity;
+import com.ralbetra.tatrudictionarypremium.system.DictionaryProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,14 @@ public final class AppRunner {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes a word of one's own into the personal dictionary. */
+    public static void addPersonalWord(String word, String definition) {
+        ContentValues values = new ContentValues();
+        values.put("word", word);
+        values.put("definition", definition);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DictionaryProvider.personalUri, values);
     }
 
     public static void search(MainActivity activity, String text) {

@@ -1,7 +1,6 @@
 package com.ralbetra.tatrudictionarypremium;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -83,10 +82,7 @@ public class MainActivityTest {
     @Test
     public void secondStartLeavesTheInstalledDatabaseAlone() throws Exception {
         startApp();
-        ContentValues values = new ContentValues();
-        values.put("word", "мин");
-        values.put("definition", "я");
-        resolver.insert(DictionaryProvider.personalUri, values);
+        AppRunner.addPersonalWord("мин", "я");
 
         startApp();
         Cursor personal = resolver.query(DictionaryProvider.personalUri, null, null, null, null);

@@ -2,7 +2,6 @@ package com.ralbetra.tatrudictionarypremium;
 
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -58,12 +57,9 @@ public class OneWordActivityTest {
     }
 
     /** Opens an entry of one's own from the personal list. */
-    private OneWordActivity openOwnEntry(String definition) throws Exception {
+    private static OneWordActivity openOwnEntry(String definition) throws Exception {
         MainActivity activity = startApp();
-        ContentValues values = new ContentValues();
-        values.put("word", "сүз");
-        values.put("definition", definition);
-        resolver.insert(DictionaryProvider.personalUri, values);
+        AppRunner.addPersonalWord("сүз", definition);
         tapRow(activity, R.id.list_slidermenu, 3);
         return openEntry(activity, 0).get();
     }
