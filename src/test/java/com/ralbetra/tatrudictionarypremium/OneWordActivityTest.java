@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralbetra.tatrudictionarypremium.activity.MainActivity;
 import com.ralbetra.tatrudictionarypremium.activity.OneWordActivity;
 import com.ralbetra.tatrudictionarypremium.system.DictionaryProvider;
@@ -243,14 +243,14 @@ public class OneWordActivityTest {
             definition.append("сүз ");
         }
         openOwnEntry(definition.toString());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof f);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void aShortDefinitionShowsNoLoadingDialog() throws Exception {
         openOwnEntry("кыска");
-        assertFalse(ShadowDialog.getLatestDialog() instanceof f);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
     }
 
     private static void select(OneWordActivity activity, String part) {

@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralbetra.dictionarylibrary.data.WordEntry;
 import com.ralbetra.tatrudictionarypremium.R;
 import com.ralbetra.tatrudictionarypremium.system.DictionaryProvider;
@@ -76,7 +76,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
     private StringBuilder textBuilder;
     private TextToSpeech tts;
     private ArrayList<Spannable> displaySpans;
-    private f loadingDialog;
+    private MaterialDialog loadingDialog;
     private Toolbar toolbar;
     private long timestamp;
     private String pauseMarker = "";
@@ -818,10 +818,10 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
         // Only long definitions get a loading dialog; formatDefinition dismisses it using the same
         // 2500 threshold.
         if (textLength >= 2500) {
-            loadingDialog = new f.a(this)
-                    .b(getResources().getString(R.string.load))
-                    .a(true, 0)
-                    .c();
+            loadingDialog = new MaterialDialog.Builder(this)
+                    .content(getResources().getString(R.string.load))
+                    .progress(true, 0)
+                    .show();
         }
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
