@@ -30,7 +30,11 @@ public class DictionaryProviderTest {
 
     @Test
     public void rowsRoundTripThroughTheProviderOnTheInstalledDatabase() throws Exception {
+        // a phone starts the provider with the app, before the database is installed
+        resolver.getType(DictionaryProvider.personalUri);
         startApp();
+        // a delete before any insert
+        assertEquals(0, resolver.delete(DictionaryProvider.personalUri, "word=?", new String[]{"дус"}));
         ContentValues values = new ContentValues();
         values.put("word", "дус");
         values.put("definition", "друг");

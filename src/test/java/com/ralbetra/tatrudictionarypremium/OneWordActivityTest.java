@@ -2,6 +2,7 @@ package com.ralbetra.tatrudictionarypremium;
 
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 import static com.ralbetra.tatrudictionarypremium.AppRunner.idle;
 import static com.ralbetra.tatrudictionarypremium.AppRunner.openEntry;
@@ -58,8 +62,11 @@ public class OneWordActivityTest {
 
     /** Opens an entry of one's own from the personal list. */
     private static OneWordActivity openOwnEntry(String definition) throws Exception {
-        MainActivity activity = startApp();
-        AppRunner.addPersonalWord("сүз", definition);
+        return openOwnEntry(startApp(), "сүз", definition);
+    }
+
+    private static OneWordActivity openOwnEntry(MainActivity activity, String word, String definition) throws Exception {
+        AppRunner.addPersonalWord(word, definition);
         tapRow(activity, R.id.list_slidermenu, 3);
         return openEntry(activity, 0).get();
     }
@@ -145,12 +152,14 @@ public class OneWordActivityTest {
 
     @Test
     public void lookupDropsAccentAndCapitalsAndAMissGivesAToast() throws Exception {
-        OneWordActivity activity = openOwnEntry("Ка\u0301ра дус");
+        MainActivity main = startApp();
+        OneWordActivity activity = openOwnEntry(main, "сүз", "Ка\u0301ра дус");
         View panel = activity.findViewById(R.id.ow_ll_find_word_layout);
 
         tapWord(text(activity, R.id.ow_tv_Definition), "дус");
         assertEquals(activity.getString(R.string.find_word_missing), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, panel.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
 
         tapWord(text(activity, R.id.ow_tv_Definition), "Ка\u0301ра");
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -172,6 +181,11 @@ public class OneWordActivityTest {
         assertEquals("false", value(DictionaryProvider.dictionaryUri, "check_state", id));
         assertEquals("false", value(DictionaryProvider.historyUri, "history_check_state", id));
 
+        // a second row of the same word: the panel shows the first, and its box writes the first
+        ContentValues second = new ContentValues();
+        second.put("accent_word", "ат");
+        second.put("definition", "имя");
+        resolver.insert(DictionaryProvider.dictionaryUri, second);
         tapWord(text(activity, R.id.ow_tv_Definition), "ат");
         CheckBox panelFavorites = (CheckBox) activity.findViewById(R.id.checkBoxFavoritesFindWord);
         panelFavorites.performClick();
@@ -186,7 +200,10 @@ public class OneWordActivityTest {
     public void anEntryOpenedFromFavoritesShowsChecked() throws Exception {
         MainActivity main = startApp();
         search(main, "су");
-        ((CheckBox) openEntry(main, 0).get().findViewById(R.id.checkBoxFavorites)).performClick();
+        ActivityController<OneWordActivity> first = openEntry(main, 0);
+        ((CheckBox) first.get().findViewById(R.id.checkBoxFavorites)).performClick();
+        // leaving the entry and coming back keeps the tick
+        first.pause().resume();
 
         tapRow(main, R.id.list_slidermenu, 2);
         OneWordActivity activity = openEntry(main, 0).get();
@@ -208,6 +225,10 @@ public class OneWordActivityTest {
         select(activity, "вороной конь");
         clickSelectionItem(activity, R.id.pronunciateTextSecond);
         assertEquals("вороной конь", shadowOf(tts).getLastSpokenText());
+
+        // a word in Latin letters is spoken in Tatar
+        openOwnEntry(startApp(), "alma", "яблоко").findViewById(R.id.btnSpeak).performClick();
+        assertEquals(new Locale("tt"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -33,6 +34,7 @@ public class TranslateWordServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    private ServiceController<TranslateWordService> service;
 
     /** With the switch on, the app starts the service; this runs the intent that it started. */
     @Before
@@ -40,7 +42,7 @@ public class TranslateWordServiceTest {
         switchService(true);
         startApp();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(TranslateWordService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(TranslateWordService.class, started).create().startCommand(0, 1);
     }
 
     private void switchService(boolean on) {
@@ -66,20 +68,27 @@ public class TranslateWordServiceTest {
     }
 
     @Test
-    public void aCopiedWordNotInTheDictionaryGivesAToastAndClearsTheClipboard() {
+    public void aCopiedWordNotInTheDictionaryGivesOneToastAndStaysOnTheClipboard() {
         copyAndWait("компьютер");
         assertEquals(context.getString(R.string.find_word_missing), ShadowToast.getTextOfLatestToast());
-        assertEquals("", clipboardText());
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("компьютер", clipboardText());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
-    public void turningTheSwitchOffStopsThePolling() {
+    public void turningTheSwitchOffStopsThePollingOfEveryStart() {
+        // the app starts the service again on return from the settings
+        service.startCommand(0, 2);
         switchService(false);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         copyAndWait("алма");
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertEquals("алма", clipboardText());
+        // only a new start polls again, no poller of an earlier start is left
+        switchService(true);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }

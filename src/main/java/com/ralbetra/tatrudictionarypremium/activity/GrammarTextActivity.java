@@ -36,14 +36,17 @@ public class GrammarTextActivity extends AppCompatActivity
     private Toolbar toolbar;
 
     /**
-     * Each tap lowers text zoom by 10 percentage points, e.g. 100 to 90. The value is not clamped
-     * here. The annotation reflects that setTextZoom exists only from API 14.
+     * Each tap lowers text zoom by 10 percentage points, e.g. 100 to 90, down to 10 at the least.
+     * The annotation reflects that setTextZoom exists only from API 14.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void decreaseTextSize()
     {
         WebSettings settings = webView.getSettings();
-        settings.setTextZoom(settings.getTextZoom() - 10);
+        if (settings.getTextZoom() > 10)
+        {
+            settings.setTextZoom(settings.getTextZoom() - 10);
+        }
     }
 
     /**

@@ -121,7 +121,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 // Load_Finish is sent here only when a word was found; on a miss, searchWord shows
-                // a toast instead.
+                // a toast and sends it.
                 sendLoadBroadcast(MainActivity.LoadState.Load_Start);
                 searchWord();
                 if (wordFound) {
@@ -157,16 +157,18 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
     // Splits the definition into tokens and styles numbering, roman parts and sub-items
     private void formatDefinition(String definition, String string) {
         // Rebuilt on every call, so a lookup in the find panel replaces the spans of the main
-        // definition. tokenIndex, inBrackets, previousToken and highlightedWord are fields, so
-        // their values carry over from the previous call.
+        // definition. tokenIndex, inBrackets, previousToken and highlightedWord start afresh too.
         displaySpans = new ArrayList<>();
+        tokenIndex = 0;
+        inBrackets = false;
+        previousToken = "";
+        highlightedWord = "";
         int token_number;
 
         StringTokenizer st = new StringTokenizer(definition);
         while (st.hasMoreTokens()) {
-            // tokenIndex is 1 only for the first token after it was last set to 0, which happens
-            // once the main view has been linked in startLoading. The tokenIndex == 1 checks below
-            // depend on that.
+            // tokenIndex is 1 only for the first token of the definition. The tokenIndex == 1
+            // checks below depend on that.
             tokenIndex++;
             token_number = textLength;
             currentToken = (String) st.nextToken();
@@ -275,7 +277,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
 
                 } else if (currentToken.contentEquals("?")) {
                     s = new SpannableString("\n " + currentToken);
-                    s.setSpan(new StyleSpan(Typeface.BOLD), 0, currentToken.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s.setSpan(new StyleSpan(Typeface.BOLD), 0, currentToken.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     displaySpans.add(s);
 
                 } else if (currentToken.contentEquals("а)") || currentToken.contentEquals("б)") || currentToken.contentEquals("в)") ||
@@ -425,7 +427,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
         Matcher ruLang = Pattern.compile(getResources().getString(R.string.patternRu)).matcher(word);
 
         if (enLang.matches()) {
-            result = tts.setLanguage(new Locale("rs"));
+            result = tts.setLanguage(new Locale("tt"));
         } else if (ruLang.matches()) {
             result = tts.setLanguage(new Locale("ru"));
         }
@@ -478,9 +480,6 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                         // it, so speech works only after loading has posted back.
                         tts = new TextToSpeech(OneWordActivity.this, OneWordActivity.this);
                         linkDefinitionWords();
-                        // Reset only after the main definition is linked, so the next
-                        // formatDefinition call again sees its first token as tokenIndex 1.
-                        tokenIndex = 0;
                     }
                 });
             }
@@ -586,6 +585,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
         if (!cursor.moveToFirst()) {
             Toast.makeText(OneWordActivity.this, (getResources().getString(R.string.find_word_missing)), Toast.LENGTH_SHORT).show();
             wordFound = false;
+            sendLoadBroadcast(MainActivity.LoadState.Load_Finish);
         } else {
             sendLoadBroadcast(MainActivity.LoadState.Load_Start);
             // Every matching row is read, but only the first is shown in the panel.
@@ -596,10 +596,12 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                 foundDefinitions.add(definition);
                 wordFound = true;
 
-                // After the loop, foundId and foundCheckState come from the last matching row,
-                // while foundWord and foundDefinition come from the first.
-                foundId = cursor.getInt(cursor.getColumnIndex("_id"));
-                foundCheckState = cursor.getString(cursor.getColumnIndex("check_state"));
+                // foundId and foundCheckState, like foundWord and foundDefinition, come from the
+                // first matching row, the one shown in the panel.
+                if (cursor.isFirst()) {
+                    foundId = cursor.getInt(cursor.getColumnIndex("_id"));
+                    foundCheckState = cursor.getString(cursor.getColumnIndex("check_state"));
+                }
 
                 foundWord = foundWords.get(0).toString();
                 foundDefinition = foundDefinitions.get(0).toString();
@@ -634,6 +636,8 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // onResume sets the box from checkState, so it follows the box.
+                checkState = String.valueOf(b);
                 if (b) {
                     ContentValues favoritesValues;
                     favoritesValues = new ContentValues();
@@ -916,10 +920,11 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                     String sharedText = note + sharedNote + newLine;
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, word + " " + getResources().getString(R.string.share_from_dictionary));
                     // textBuilder is null until loading has posted back; in that case the
-                    // surrounding catch drops the share.
+                    // surrounding catch tells that the entry is still loading.
                     sendIntent.putExtra(Intent.EXTRA_TEXT, textBuilder.toString());
                     startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_in)));
                 } catch (Exception e) {
+                    Toast.makeText(this, R.string.load, Toast.LENGTH_SHORT).show();
                 }
                 return true;
             case R.id.copyWordToClipboard:

@@ -65,6 +65,8 @@ public class DictionaryProvider extends ContentProvider{
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int uriType = uriMatcher.match(uri);
 
+        database = dbHelper.getWritableDatabase();
+
         String tableName;
         //we will use same delete method for all tables
         int amount;

@@ -41,8 +41,6 @@ public class TranslateWordService extends Service {
 
             if (!cursor.moveToFirst()) {
                     Toast.makeText(this, getResources().getString(R.string.find_word_missing), Toast.LENGTH_SHORT).show();
-                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setText("");
                     definition = "";
             }  else {
 
@@ -88,6 +86,7 @@ public class TranslateWordService extends Service {
                         .setContentText(findDefinition(clipText))
                         .setSmallIcon(R.drawable.statusbar_service_icon)
                         .setChannelId("my_channel_01")
+                        .setContentIntent(pendingNotificationIntent)
                         .build();
                 Log.d("333333", findDefinition(clipText) + "");
                 clipboard.setText("");
@@ -123,11 +122,18 @@ public class TranslateWordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(pollTask);
+        }
         stopForeground(true);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        //a new start replaces the poller of the previous one
+        if (handler != null) {
+            handler.removeCallbacks(pollTask);
+        }
         handler = new Handler(Looper.getMainLooper());
         pollTask = new Runnable() {
             @Override
@@ -140,21 +146,23 @@ public class TranslateWordService extends Service {
                 if(switchServiceState == false) {
                     handler.removeCallbacks(pollTask);
                     Log.d("23132141232131", "Сервис НЕ работает");
+                    return;
                 }
 
                 //get clipboard data
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                String previousText = clipText;
 
                 try {
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
                     clipText = item.getText().toString();
                 } catch(NullPointerException e) {
-
+                    clipText = "";
                 }
                 Log.d("23132141232131", "Сервис работает");
                 Log.d("333333", clipText + "");
-                if (clipText.contentEquals("")) {
-                    //do nothing
+                if (clipText.contentEquals("") || clipText.contentEquals(previousText)) {
+                    //do nothing: no text, or a text already looked up and kept on the clipboard
                 } else {
                     if (findDefinition(clipText).isEmpty()) {
 
