@@ -580,7 +580,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
         }
         // The word goes in as a LIKE argument without added wildcards, so it has to match
         // accent_word as a whole. Any "%" or "_" in it still acts as a wildcard.
-        cursor = getContentResolver().query(DictionaryProvider.WORDS_URI,
+        cursor = getContentResolver().query(DictionaryProvider.dictionaryUri,
                 null, "accent_word LIKE ? ", new String[]{String.valueOf(word)}, null);
         if (!cursor.moveToFirst()) {
             Toast.makeText(OneWordActivity.this, (getResources().getString(R.string.find_word_missing)), Toast.LENGTH_SHORT).show();
@@ -650,12 +650,12 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                     // timestamp is the entry's time from the intent, not the moment of checking.
                     favoritesValues.put("favorites_time", timestamp);
                     favoritesValues.put("definition", definition);
-                    getContentResolver().insert(DictionaryProvider.FAVORITES_URI, favoritesValues);
+                    getContentResolver().insert(DictionaryProvider.favoritesUri, favoritesValues);
 
                     ContentValues databaseValues;
                     databaseValues = new ContentValues();
                     databaseValues.put("check_state", "true");
-                    getContentResolver().update(DictionaryProvider.WORDS_URI,
+                    getContentResolver().update(DictionaryProvider.dictionaryUri,
                             databaseValues,
                             "_id=?",
                             new String[]{"" + wordId}
@@ -663,20 +663,20 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                     ContentValues historyValues;
                     historyValues = new ContentValues();
                     historyValues.put("history_check_state", "true");
-                    getContentResolver().update(DictionaryProvider.HISTORY_URI,
+                    getContentResolver().update(DictionaryProvider.historyUri,
                             historyValues,
                             "_id=?",
                             new String[]{"" + wordId}
                     );
                 } else {
-                    getContentResolver().delete(DictionaryProvider.FAVORITES_URI,
+                    getContentResolver().delete(DictionaryProvider.favoritesUri,
                             "_id=?",
                             new String[]{"" + wordId}
                     );
                     ContentValues databaseValues;
                     databaseValues = new ContentValues();
                     databaseValues.put("check_state", "false");
-                    getContentResolver().update(DictionaryProvider.WORDS_URI,
+                    getContentResolver().update(DictionaryProvider.dictionaryUri,
                             databaseValues,
                             "_id=?",
                             new String[]{"" + wordId}
@@ -684,7 +684,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                     ContentValues historyValues;
                     historyValues = new ContentValues();
                     historyValues.put("history_check_state", "false");
-                    getContentResolver().update(DictionaryProvider.HISTORY_URI,
+                    getContentResolver().update(DictionaryProvider.historyUri,
                             historyValues,
                             "_id=?",
                             new String[]{"" + wordId}
@@ -705,12 +705,12 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                     favoritesValues.put("word", foundWord);
                     favoritesValues.put("favorites_time", timestamp);
                     favoritesValues.put("definition", foundDefinition);
-                    getContentResolver().insert(DictionaryProvider.FAVORITES_URI, favoritesValues);
+                    getContentResolver().insert(DictionaryProvider.favoritesUri, favoritesValues);
 
                     ContentValues databaseValues;
                     databaseValues = new ContentValues();
                     databaseValues.put("check_state", "true");
-                    getContentResolver().update(DictionaryProvider.WORDS_URI,
+                    getContentResolver().update(DictionaryProvider.dictionaryUri,
                             databaseValues,
                             "_id=?",
                             new String[]{"" + foundId}
@@ -718,20 +718,20 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                     ContentValues historyValues;
                     historyValues = new ContentValues();
                     historyValues.put("history_check_state", "true");
-                    getContentResolver().update(DictionaryProvider.HISTORY_URI,
+                    getContentResolver().update(DictionaryProvider.historyUri,
                             historyValues,
                             "_id=?",
                             new String[]{"" + foundId}
                     );
                 } else {
-                    getContentResolver().delete(DictionaryProvider.FAVORITES_URI,
+                    getContentResolver().delete(DictionaryProvider.favoritesUri,
                             "_id=?",
                             new String[]{"" + foundId}
                     );
                     ContentValues databaseValues;
                     databaseValues = new ContentValues();
                     databaseValues.put("check_state", "false");
-                    getContentResolver().update(DictionaryProvider.WORDS_URI,
+                    getContentResolver().update(DictionaryProvider.dictionaryUri,
                             databaseValues,
                             "_id=?",
                             new String[]{"" + foundId}
@@ -739,7 +739,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                     ContentValues historyValues;
                     historyValues = new ContentValues();
                     historyValues.put("history_check_state", "false");
-                    getContentResolver().update(DictionaryProvider.HISTORY_URI,
+                    getContentResolver().update(DictionaryProvider.historyUri,
                             historyValues,
                             "_id=?",
                             new String[]{"" + foundId}
@@ -973,7 +973,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
             historyValues.put("word", word);
             historyValues.put("history_time", timestamp);
             historyValues.put("definition", definition);
-            getContentResolver().insert(DictionaryProvider.HISTORY_URI, historyValues);
+            getContentResolver().insert(DictionaryProvider.historyUri, historyValues);
         }
 
         // Listeners are attached in onStart, before this runs, so when setChecked changes the

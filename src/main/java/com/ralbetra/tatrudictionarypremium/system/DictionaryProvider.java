@@ -23,13 +23,11 @@ public class DictionaryProvider extends ContentProvider{
     public static final Uri emptyUri = Uri.parse("content://com.ralbetra.tatrudictionarypremium.provider/dict_empty");
     public static final Uri favoritesUri = Uri.parse("content://com.ralbetra.tatrudictionarypremium.provider/dict_favorites");
     public static final Uri personalUri = Uri.parse("content://com.ralbetra.tatrudictionarypremium.provider/dict_personal");
-    //the same uris under the names OneWordActivity reads
-    public static final Uri WORDS_URI = dictionaryUri, HISTORY_URI = historyUri, FAVORITES_URI = favoritesUri;
 
     //we set a constant for each uri, this tells us what uri is currently matched
-    private static final int RU_TAT = 1;
-    private static final int TAT_RU = 2;
-    private static final int TAT_RU_EMPTY = 3;
+    private static final int DICTIONARY = 1;
+    private static final int HISTORY = 2;
+    private static final int EMPTY = 3;
     private static final int FAVORITES = 4;
     private static final int PERSONAL = 5;
 
@@ -38,9 +36,9 @@ public class DictionaryProvider extends ContentProvider{
 
     //add values and their URI codes to matcher values
     static {
-        uriMatcher.addURI("com.ralbetra.tatrudictionarypremium.provider", "dictionary", RU_TAT);
-        uriMatcher.addURI("com.ralbetra.tatrudictionarypremium.provider", "dict_history", TAT_RU);
-        uriMatcher.addURI("com.ralbetra.tatrudictionarypremium.provider", "dict_empty", TAT_RU_EMPTY);
+        uriMatcher.addURI("com.ralbetra.tatrudictionarypremium.provider", "dictionary", DICTIONARY);
+        uriMatcher.addURI("com.ralbetra.tatrudictionarypremium.provider", "dict_history", HISTORY);
+        uriMatcher.addURI("com.ralbetra.tatrudictionarypremium.provider", "dict_empty", EMPTY);
         uriMatcher.addURI("com.ralbetra.tatrudictionarypremium.provider", "dict_favorites", FAVORITES);
         uriMatcher.addURI("com.ralbetra.tatrudictionarypremium.provider", "dict_personal", PERSONAL);
     }
@@ -71,13 +69,13 @@ public class DictionaryProvider extends ContentProvider{
         //we will use same delete method for all tables
         int amount;
         switch (uriType) {
-            case RU_TAT:  {
+            case DICTIONARY:  {
                 tableName = "dictionary";
                 amount = database.delete(tableName, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 return amount;
             }
-            case TAT_RU: {
+            case HISTORY: {
                 tableName = "dict_history";
                 amount = database.delete(tableName, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -116,11 +114,11 @@ public class DictionaryProvider extends ContentProvider{
         String tableName = null;
 
         switch (uriType) {
-            case RU_TAT:
+            case DICTIONARY:
                 tableName = "dictionary";
                 break;
 
-            case TAT_RU:
+            case HISTORY:
                 tableName = "dict_history";
                 break;
 
@@ -172,24 +170,22 @@ public class DictionaryProvider extends ContentProvider{
         //match the right table
         int uriType = uriMatcher.match(uri);
         switch(uriType) {
-            case RU_TAT:  {
+            case DICTIONARY:  {
                 String tableName = "dictionary";
                 sqLiteQueryBuilder.setTables(tableName);
                 cursor = sqLiteQueryBuilder.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             }
-            case TAT_RU: {
+            case HISTORY: {
                 String tableName = "dict_history";
                 sqLiteQueryBuilder.setTables(tableName);
                 cursor = sqLiteQueryBuilder.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             }
-            case TAT_RU_EMPTY:  {
+            case EMPTY:  {
                 String tableName = "dict_empty";
                 sqLiteQueryBuilder.setTables(tableName);
                 cursor = sqLiteQueryBuilder.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
-                String rootDir = Environment.getExternalStorageDirectory().getPath();
-                File dictionaryFir = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + appDataPath + "/" + databaseName);
                 break;
             }
             //favorites
@@ -220,11 +216,11 @@ public class DictionaryProvider extends ContentProvider{
 
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         switch( uriType ) {
-            case RU_TAT:
+            case DICTIONARY:
                 tableName = "dictionary";
                 break;
 
-            case TAT_RU:
+            case HISTORY:
                 tableName = "dict_history";
                 break;
 
