@@ -73,7 +73,7 @@ public final class AppRunner {
 
     /** Taps row position of a list such as R.id.list_slidermenu or R.id.word_list. */
     public static void tapRow(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
+        ListView list = activity.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         idle();
     }
@@ -83,7 +83,7 @@ public final class AppRunner {
         tapRow(activity, R.id.word_list, position);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityController<OneWordActivity> controller = Robolectric.buildActivity(OneWordActivity.class, intent).setup();
-        TextView definitionView = (TextView) controller.get().findViewById(R.id.ow_tv_Definition);
+        TextView definitionView = controller.get().findViewById(R.id.ow_tv_Definition);
         waitFor(() -> definitionView.getText().length() > 0);
         return controller;
     }

@@ -79,7 +79,7 @@ public class GrammarTest {
     @Test
     public void textScreenZoomsLinksToTheSiteAndGoesHome() throws Exception {
         GrammarTextActivity activity = openTopic(openGrammar(), 0);
-        WebView webView = (WebView) activity.findViewById(R.id.tv_grammar_text);
+        WebView webView = activity.findViewById(R.id.tv_grammar_text);
         int zoom = webView.getSettings().getTextZoom();
 
         shadowOf(activity).clickMenuItem(R.id.inc_grammar_text_size);

@@ -23,7 +23,7 @@ public class LaunchApp {
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         System.out.println("Search field hint: " + ((EditText) activity.findViewById(R.id.search_word)).getHint());
         System.out.println("Words listed: " + ((ListView) activity.findViewById(R.id.word_list)).getCount());
-        ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
+        ListView drawer = activity.findViewById(R.id.list_slidermenu);
         for (int i = 0; i < drawer.getCount(); i++) {
             System.out.println("Drawer: " + ((com.ralbetra.dictionarylibrary.model.NavDrawerItem) drawer.getItemAtPosition(i)).getTitle());
         }

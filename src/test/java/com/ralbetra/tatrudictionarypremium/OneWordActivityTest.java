@@ -72,7 +72,7 @@ public class OneWordActivityTest {
     }
 
     private static TextView text(OneWordActivity activity, int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     /** Taps the link of a whole word in a definition. */
@@ -170,7 +170,7 @@ public class OneWordActivityTest {
     public void favoritesBoxesWriteAndRemoveTheFavoriteAndItsFlags() throws Exception {
         OneWordActivity activity = openWord("кара");
         int id = idOf("кара");
-        CheckBox favorites = (CheckBox) activity.findViewById(R.id.checkBoxFavorites);
+        CheckBox favorites = activity.findViewById(R.id.checkBoxFavorites);
 
         favorites.performClick();
         assertEquals("кара", value(DictionaryProvider.favoritesUri, "word", id));
@@ -187,7 +187,7 @@ public class OneWordActivityTest {
         second.put("definition", "имя");
         resolver.insert(DictionaryProvider.dictionaryUri, second);
         tapWord(text(activity, R.id.ow_tv_Definition), "ат");
-        CheckBox panelFavorites = (CheckBox) activity.findViewById(R.id.checkBoxFavoritesFindWord);
+        CheckBox panelFavorites = activity.findViewById(R.id.checkBoxFavoritesFindWord);
         panelFavorites.performClick();
         assertEquals("ат", value(DictionaryProvider.favoritesUri, "word", idOf("ат")));
         assertEquals("true", value(DictionaryProvider.dictionaryUri, "check_state", idOf("ат")));

@@ -67,52 +67,42 @@ public class GrammarActivity extends AppCompatActivity
         switch (position)
         {
             case 0:
-                fragment = new GrammarFragment();
                 fragment = GrammarFragment.newInstance("1");
                 break;
 
             case 1:
-                fragment = new GrammarFragment();
                 fragment = GrammarFragment.newInstance("2");
                 break;
 
             case 2:
-                fragment = new GrammarFragment();
                 fragment = GrammarFragment.newInstance("3");
                 break;
 
             case 3:
-                fragment = new GrammarFragment();
                 fragment = GrammarFragment.newInstance("4");
                 break;
 
             case 4:
-                fragment = new GrammarFragment();
                 fragment = GrammarFragment.newInstance("5");
                 break;
 
             case 5:
-                fragment = new GrammarFragment();
                 fragment = GrammarFragment.newInstance("6");
                 break;
 
             case 6:
-                fragment = new GrammarFragment();
                 fragment = GrammarFragment.newInstance("7");
                 break;
 
             case 7:
-                fragment = new GrammarFragment();
                 fragment = GrammarFragment.newInstance("8");
                 break;
 
             case 8:
-                fragment = new GrammarFragment();
                 fragment = GrammarFragment.newInstance("9");
                 break;
 
             case 9:
-                fragment = new GrammarFragment();
                 fragment = GrammarFragment.newInstance("10");
                 break;
 
@@ -171,7 +161,7 @@ public class GrammarActivity extends AppCompatActivity
     private void setupViews()
     {
         // find views
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null)
         {
@@ -181,16 +171,16 @@ public class GrammarActivity extends AppCompatActivity
 
         // Both fields start from the activity title; setTitle later replaces only title.
         title = initialTitle = getTitle();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        listView = (ListView) findViewById(R.id.list_slidermenu);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        listView = findViewById(R.id.list_slidermenu);
 
         // get resources
         navItems = getResources().getStringArray(R.array.nav_drawer_grammar_items);
         navIcons = getResources().obtainTypedArray(R.array.nav_drawer_grammar_icons);
         // These grammar-specific lookups come last, so they are the drawerLayout and listView the
         // rest of the class uses.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_grammar_layout);
-        listView = (ListView) findViewById(R.id.list_grammar_slidermenu);
+        drawerLayout = findViewById(R.id.drawer_grammar_layout);
+        listView = findViewById(R.id.list_grammar_slidermenu);
 
         // add sub titles to list view
         items = new ArrayList<>();

@@ -94,10 +94,10 @@ public class GrammarTextActivity extends AppCompatActivity
         listPosition = bundle.getInt("LIST_POSITION_NUMBER");
 
         // get the web view
-        webView = (WebView) findViewById(R.id.tv_grammar_text);
+        webView = findViewById(R.id.tv_grammar_text);
 
         // get the text view
-        linkView = (TextView) findViewById(R.id.link_to_site);
+        linkView = findViewById(R.id.link_to_site);
         // Opens the site through ACTION_VIEW. startActivity throws ActivityNotFoundException if no
         // installed app handles the link.
         linkView.setOnClickListener(new View.OnClickListener()
@@ -278,7 +278,7 @@ public class GrammarTextActivity extends AppCompatActivity
         super.onResume();
 
         // set support action bar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         // Without a toolbar in the layout, the action bar setup is skipped entirely.
         if (toolbar != null)

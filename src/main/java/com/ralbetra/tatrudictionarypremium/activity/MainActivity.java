@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity
 
     private void setupDrawer(Toolbar toolbar)
     {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerListView = (ListView) findViewById(R.id.list_slidermenu);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerListView = findViewById(R.id.list_slidermenu);
         navItems = getResources().getStringArray(R.array.nav_drawer_items);
 
         ArrayList<NavDrawerItem> items = new ArrayList<>();
@@ -291,14 +291,14 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setupDrawer(toolbar);
 
-        searchView = (EditText) findViewById(R.id.search_word);
-        wordListView = (ListView) findViewById(R.id.word_list);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        searchView = findViewById(R.id.search_word);
+        wordListView = findViewById(R.id.word_list);
+        progressBar = findViewById(R.id.progress_bar);
         LocalBroadcastManager.getInstance(this).registerReceiver(loadReceiver, new IntentFilter(ACTION_LOAD));
 
         searchView.addTextChangedListener(new TextWatcher()

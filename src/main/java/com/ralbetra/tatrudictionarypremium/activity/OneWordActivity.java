@@ -97,7 +97,6 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
      */
     private ClickableSpan clickableDefinitionSpan(String clickString) {
 
-        final String definitionString = clickString;
         return new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -108,12 +107,12 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View textView) {
 
                 // searchWord reads this lowercased field as its lookup key.
-                selectedWord = definitionString.toLowerCase();
+                selectedWord = clickString.toLowerCase();
                 StringTokenizer st = new StringTokenizer(selectedWord);
                 wordView.setHighlightColor(getResources().getColor(R.color.blue_mail_ru));
                 String newLine = "\n";
                 while (st.hasMoreTokens()) {
-                    String token = (String) st.nextToken();
+                    String token = st.nextToken();
 
                     if (token.contentEquals("?")) {
                         highlightedWord = token;
@@ -171,7 +170,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
             // checks below depend on that.
             tokenIndex++;
             token_number = textLength;
-            currentToken = (String) st.nextToken();
+            currentToken = st.nextToken();
             s = new SpannableString(currentToken);
 
             // A token that opens "(" without closing it starts bracket mode. Every token after it,
@@ -328,7 +327,6 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
      * from panel to panel.
      */
     private ClickableSpan buildFindWordSpan(String clickString) {
-        final String word = clickString;
         return new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -338,12 +336,12 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View textView) {
 
-                selectedWord = word.toLowerCase();
+                selectedWord = clickString.toLowerCase();
                 StringTokenizer st = new StringTokenizer(selectedWord);
                 findWordView.setHighlightColor(getResources().getColor(R.color.blue_mail_ru));
                 String newLine = "\n";
                 while (st.hasMoreTokens()) {
-                    String token = (String) st.nextToken();
+                    String token = st.nextToken();
 
                     if (token.contentEquals("?")) {
                         highlightedWord = token;
@@ -581,7 +579,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
         // The word goes in as a LIKE argument without added wildcards, so it has to match
         // accent_word as a whole. Any "%" or "_" in it still acts as a wildcard.
         cursor = getContentResolver().query(DictionaryProvider.dictionaryUri,
-                null, "accent_word LIKE ? ", new String[]{String.valueOf(word)}, null);
+                null, "accent_word LIKE ? ", new String[]{word}, null);
         if (!cursor.moveToFirst()) {
             Toast.makeText(OneWordActivity.this, (getResources().getString(R.string.find_word_missing)), Toast.LENGTH_SHORT).show();
             wordFound = false;
@@ -603,8 +601,8 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                     foundCheckState = cursor.getString(cursor.getColumnIndex("check_state"));
                 }
 
-                foundWord = foundWords.get(0).toString();
-                foundDefinition = foundDefinitions.get(0).toString();
+                foundWord = foundWords.get(0);
+                foundDefinition = foundDefinitions.get(0);
 
                 // Any non-null value other than "false" counts as checked.
                 if (foundCheckState != null && !foundCheckState.contentEquals("false")) {
@@ -619,8 +617,8 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                 Log.d("333333333", "Definition: " + definition);
 
             } while (cursor.moveToNext());
-            findWordView.setText(foundWords.get(0).toString());
-            formatDefinition(foundDefinitions.get(0).toString(), foundWords.get(0).toString());
+            findWordView.setText(foundWords.get(0));
+            formatDefinition(foundDefinitions.get(0), foundWords.get(0));
             for (int i = 0; i < displaySpans.size(); i++) {
                 findDefinitionView.append(displaySpans.get(i));
             }
@@ -779,7 +777,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
 
         setupTransitions();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(R.string.one_word_fragment_title);
@@ -790,7 +788,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
 
         Intent data = getIntent();
         // The extra is keyed by the canonical class name, so the caller must use the same key.
-        WordEntry dp = (WordEntry) data.getParcelableExtra(WordEntry.class.getCanonicalName());
+        WordEntry dp = data.getParcelableExtra(WordEntry.class.getCanonicalName());
 
         word = dp.word;
         definition = dp.definition;
@@ -802,17 +800,17 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
         wordId = dp.id;
         timestamp = dp.time;
 
-        wordView = (TextView) findViewById(R.id.ow_tv_Word);
-        definitionView = (TextView) findViewById(R.id.ow_tv_Definition);
-        favoritesCheckBox = (CheckBox) findViewById(R.id.checkBoxFavorites);
+        wordView = findViewById(R.id.ow_tv_Word);
+        definitionView = findViewById(R.id.ow_tv_Definition);
+        favoritesCheckBox = findViewById(R.id.checkBoxFavorites);
 
-        findWordLayout = (RelativeLayout) findViewById(R.id.ow_ll_find_word_layout);
-        findDefinitionView = (TextView) findViewById(R.id.ow_tv_find_definition);
-        findWordView = (TextView) findViewById(R.id.ow_tv_find_word);
-        favoritesFindWordCheckBox = (CheckBox) findViewById(R.id.checkBoxFavoritesFindWord);
-        closeFindWordButton = (Button) findViewById(R.id.btn_close_find_word);
-        speakButton = (Button) findViewById(R.id.btnSpeak);
-        speakFindWordButton = (Button) findViewById(R.id.btnSpeakFindWord);
+        findWordLayout = findViewById(R.id.ow_ll_find_word_layout);
+        findDefinitionView = findViewById(R.id.ow_tv_find_definition);
+        findWordView = findViewById(R.id.ow_tv_find_word);
+        favoritesFindWordCheckBox = findViewById(R.id.checkBoxFavoritesFindWord);
+        closeFindWordButton = findViewById(R.id.btn_close_find_word);
+        speakButton = findViewById(R.id.btnSpeak);
+        speakFindWordButton = findViewById(R.id.btnSpeakFindWord);
         speakButton.setOnClickListener(this);
         speakFindWordButton.setOnClickListener(this);
 
@@ -868,7 +866,7 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
                         mode.finish();
                         return true;
                     case android.R.id.shareText:
-                        shareText(String.valueOf(getSelectedText(definitionView)));
+                        shareText(getSelectedText(definitionView));
                         mode.finish();
                         return true;
                 }

@@ -31,8 +31,7 @@ public class FirstCursorAdapter extends CursorAdapter
     {
         // This cast holds only because newView always creates a FirstItemView, so change both
         // methods together.
-        FirstItemView v = (FirstItemView) view;
-        v.bind(cursor);
+        ((FirstItemView) view).bind(cursor);
     }
 
 }

@@ -31,8 +31,7 @@ public class FourthCursorAdapter extends CursorAdapter
     {
         // This cast holds only because newView always creates a FourthItemView, so change both
         // methods together.
-        FourthItemView v = (FourthItemView) view;
-        v.bind(cursor);
+        ((FourthItemView) view).bind(cursor);
     }
 
 }

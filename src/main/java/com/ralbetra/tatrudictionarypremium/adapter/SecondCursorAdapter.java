@@ -31,8 +31,7 @@ public class SecondCursorAdapter extends CursorAdapter
     {
         // This cast holds only because newView always creates a SecondItemView, so change both
         // methods together.
-        SecondItemView v = (SecondItemView) view;
-        v.bind(cursor);
+        ((SecondItemView) view).bind(cursor);
     }
 
 }

@@ -31,8 +31,7 @@ public class ThirdCursorAdapter extends CursorAdapter
     {
         // This cast holds only because newView always creates a ThirdItemView, so change both
         // methods together.
-        ThirdItemView v = (ThirdItemView) view;
-        v.bind(cursor);
+        ((ThirdItemView) view).bind(cursor);
     }
 
 }

@@ -70,8 +70,7 @@ public class TranslateWordService extends Service {
 
 
             Log.d("333333", clipText + "");
-        Intent ii = new Intent(this, MainActivity.class);
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 1, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 1, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -103,9 +102,7 @@ public class TranslateWordService extends Service {
                 Log.d("333333", findDefinition(clipText) + "");
                 clipboard.setText("");
                 builder.setContentIntent(pendingNotificationIntent);
-                NotificationManager mNotificationManagerTwo =
-                        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManagerTwo.notify(1, builder.build());
+                mNotificationManager.notify(1, builder.build());
             }
     }
 

@@ -30,8 +30,8 @@ public class FirstItemView extends LinearLayout
         this.wordColumn = wordColumn;
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.item_word, this, true);
-        wordView = (TextView) findViewById(R.id.item_word);
-        definitionView = (TextView) findViewById(R.id.item_definition);
+        wordView = findViewById(R.id.item_word);
+        definitionView = findViewById(R.id.item_definition);
     }
 
     public void bind(Cursor cursor)
