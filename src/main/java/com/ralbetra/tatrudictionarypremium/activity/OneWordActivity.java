@@ -162,14 +162,12 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
         inBrackets = false;
         previousToken = "";
         highlightedWord = "";
-        int token_number;
 
         StringTokenizer st = new StringTokenizer(definition);
         while (st.hasMoreTokens()) {
             // tokenIndex is 1 only for the first token of the definition. The tokenIndex == 1
             // checks below depend on that.
             tokenIndex++;
-            token_number = textLength;
             currentToken = st.nextToken();
             s = new SpannableString(currentToken);
 
@@ -759,9 +757,9 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             int darkColor = Color.parseColor(statusBarColor);
-            // -16777216 is 0xFF000000, opaque black. System bar backgrounds are turned off only
-            // when both the status bar and the navigation bar would be black.
-            if (darkColor == -16777216 && window.getNavigationBarColor() == -16777216) {
+            // System bar backgrounds are turned off only when both the status bar and the
+            // navigation bar would be black.
+            if (darkColor == Color.BLACK && window.getNavigationBarColor() == Color.BLACK) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             } else {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -788,17 +786,17 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
 
         Intent data = getIntent();
         // The extra is keyed by the canonical class name, so the caller must use the same key.
-        WordEntry dp = data.getParcelableExtra(WordEntry.class.getCanonicalName());
+        WordEntry entry = data.getParcelableExtra(WordEntry.class.getCanonicalName());
 
-        word = dp.word;
-        definition = dp.definition;
+        word = entry.word;
+        definition = entry.definition;
         // The main definition's length; it drives the loading dialog threshold.
-        textLength = dp.definition.length();
+        textLength = entry.definition.length();
 
-        wordSource = dp.source;
-        checkState = dp.checkState;
-        wordId = dp.id;
-        timestamp = dp.time;
+        wordSource = entry.source;
+        checkState = entry.checkState;
+        wordId = entry.id;
+        timestamp = entry.time;
 
         wordView = findViewById(R.id.ow_tv_Word);
         definitionView = findViewById(R.id.ow_tv_Definition);
@@ -837,8 +835,8 @@ public class OneWordActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                MenuItem aMenuItem01 = menu.add(0, R.id.pronunciateTextSecond, 0, R.string.context_menu_ow_pronounce_second);
-                aMenuItem01.setIcon(R.drawable.about_icon);
+                MenuItem pronounceItem = menu.add(0, R.id.pronunciateTextSecond, 0, R.string.context_menu_ow_pronounce_second);
+                pronounceItem.setIcon(R.drawable.about_icon);
                 return true;
             }
 
